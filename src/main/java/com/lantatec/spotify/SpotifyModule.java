@@ -370,7 +370,10 @@ public class SpotifyModule extends ReactContextBaseJavaModule  implements AudioM
   @ReactMethod
   public void logOut(String token, String clientID) {
     Log.e("MainActivity", "Logout Called");
-
+    if (mPlayer != null) {
+      mPlayer.logout();
+    }
+    accessToken = null;
   }
 
   private void resolve(AuthenticationResponse response) {
