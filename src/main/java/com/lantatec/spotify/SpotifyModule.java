@@ -127,9 +127,11 @@ public class SpotifyModule extends ReactContextBaseJavaModule  implements AudioM
   public void onHostDestroy() {
     Log.e("MainActivity", "on destroy called");
 
-    // The event is emitted before the locks are released. The thread then blocks for one second.
+    // The event is emitted before the locks and the player are released. The thread then blocks
+    // for one second.
     sendEvent((ReactContext)getReactApplicationContext(), "onDestroy", null);
     releaseLocks();
+    onDestroy();
 
     try {
       Thread.sleep(1000); //1000 milliseconds is one second.
@@ -194,12 +196,16 @@ public class SpotifyModule extends ReactContextBaseJavaModule  implements AudioM
         if (uri != null) {
           Log.e("MainActivity", "Received redirect uri");
           final AuthenticationResponse response = AuthenticationResponse.fromUri(uri);
-          // Only CODE responses settle promises here; any other type leaves them pending.
+          // CODE responses resolve and ERROR responses reject; any other type leaves promises pending.
           switch (response.getType()) {
             // Response was successful and contains an authorization code
             case CODE:
                 Log.e("MainActivity", "initializing player config");
                 resolve(response);
+                break;
+            // Auth flow returned an error
+            case ERROR:
+                reject(E_AUTH_ERROR, "Error during authorisation");
                 break;
           }
         }
@@ -296,7 +302,7 @@ public class SpotifyModule extends ReactContextBaseJavaModule  implements AudioM
     // token.
     if(mPlayer == null) {
       Log.e("MainActivity", "initializing player");
-      Spotify.getPlayer(playerConfig, currentActivity, new SpotifyPlayer.InitializationObserver() {
+      Spotify.getPlayer(playerConfig, self, new SpotifyPlayer.InitializationObserver() {
           @Override
           public void onInitialized(SpotifyPlayer spotifyPlayer) {
               // A second setAccessToken before the first player finished initializing leads here.
@@ -378,9 +384,9 @@ public class SpotifyModule extends ReactContextBaseJavaModule  implements AudioM
 
   private void resolve(AuthenticationResponse response) {
     WritableMap data = makeRNFriendly(response);
-    // This is the same list and not a copy, so removeAll leaves it empty. Every pending promise
-    // gets the same map.
-    final List<Promise> promisesToResolve = promises;
+    // A copy taken under the list's lock; promises added meanwhile stay pending. Every pending
+    // promise gets the same map.
+    final List<Promise> promisesToResolve = new ArrayList<Promise>(promises);
     for (Promise p : promisesToResolve) {
       p.resolve(data);
     }
@@ -392,8 +398,8 @@ public class SpotifyModule extends ReactContextBaseJavaModule  implements AudioM
   }
 
   private void reject(String errorCode, String message) {
-    // The same list, not a copy. Every pending promise is rejected, and the list is left empty.
-    final List<Promise> promisesToReject = promises;
+    // A copy taken under the list's lock. Every pending promise is rejected and removed.
+    final List<Promise> promisesToReject = new ArrayList<Promise>(promises);
     for (Promise p : promisesToReject) {
       p.reject(errorCode, message);
     }
@@ -407,9 +413,11 @@ public class SpotifyModule extends ReactContextBaseJavaModule  implements AudioM
     ret.putString(KEY_ERROR, response.getError());
     ret.putString(KEY_STATE, response.getState());
     ret.putInt(KEY_EXPIRES_IN, response.getExpiresIn());
-    // Side effect: the token from the response replaces the one stored by setAccessToken, and
+    // Side effect: a token from the response replaces the one stored by setAccessToken, and
     // getAccessToken returns it afterwards.
-    this.accessToken = response.getAccessToken();
+    if (response.getAccessToken() != null) {
+      this.accessToken = response.getAccessToken();
+    }
     return ret;
   }
 
@@ -471,6 +479,10 @@ public class SpotifyModule extends ReactContextBaseJavaModule  implements AudioM
 
   protected void onDestroy() {
       Spotify.destroyPlayer(this);
+      if (mPlayer != null) {
+          mPlayer = null;
+          mAudioManager.abandonAudioFocus(self);
+      }
   }
 
 

@@ -94,14 +94,17 @@ public class SpotifyModuleTest {
   @Test
   public void authenticateRejectsAnErrorACancelAndNoActivity() {
     module.authenticate("client", "lantatec://callback", new ReadableArray(), promise);
+    controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("lantatec://callback?error=access_denied")));
+    assertEquals(Arrays.asList("E_AUTH_ERROR: Error during authorisation"), settled);
+    module.authenticate("client", "lantatec://callback", new ReadableArray(), promise);
     shadowOf(controller.get()).callOnActivityResult(1337, Activity.RESULT_OK,
         new Intent().setData(Uri.parse("lantatec://callback?error=access_denied")));
     module.authenticate("client", "lantatec://callback", new ReadableArray(), promise);
     shadowOf(controller.get()).callOnActivityResult(1337, Activity.RESULT_CANCELED, null);
     controller.pause().stop().destroy();
     module.authenticate("client", "lantatec://callback", new ReadableArray(), promise);
-    assertEquals(Arrays.asList("E_AUTH_ERROR: Error during authorisation", "E_CANCELLED: User cancelled the operation",
-        "E_NO_ACTIVITY: No activity"), settled);
+    assertEquals(Arrays.asList("E_AUTH_ERROR: Error during authorisation", "E_AUTH_ERROR: Error during authorisation",
+        "E_CANCELLED: User cancelled the operation", "E_NO_ACTIVITY: No activity"), settled);
   }
 
   @Test

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps a player's state and tells its callbacks of each change. There is no sound device: what it
- * plays is written to the log. Operations answer their callback when one is given; null is allowed.
+ * plays is written to the log.
  */
 public class Player {
 
