@@ -129,7 +129,7 @@ public class SpotifyModule extends ReactContextBaseJavaModule  implements AudioM
 
     // The event is emitted before the locks and the player are released. The thread then blocks
     // for one second.
-    sendEvent((ReactContext)getReactApplicationContext(), "onDestroy", null);
+    sendEvent(getReactApplicationContext(), "onDestroy", null);
     releaseLocks();
     onDestroy();
 
@@ -568,16 +568,16 @@ public class SpotifyModule extends ReactContextBaseJavaModule  implements AudioM
     } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
       // Every gain type clears the block and emits "sync" to JavaScript.
       lostAudioFocus = false;
-      sendEvent((ReactContext)getReactApplicationContext(), "sync", null);
+      sendEvent(getReactApplicationContext(), "sync", null);
     } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) {
       lostAudioFocus = false;
-      sendEvent((ReactContext)getReactApplicationContext(), "sync", null);
+      sendEvent(getReactApplicationContext(), "sync", null);
     } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK) {
       lostAudioFocus = false;
-      sendEvent((ReactContext)getReactApplicationContext(), "sync", null);
+      sendEvent(getReactApplicationContext(), "sync", null);
     } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_EXCLUSIVE) {
       lostAudioFocus = false;
-      sendEvent((ReactContext)getReactApplicationContext(), "sync", null);
+      sendEvent(getReactApplicationContext(), "sync", null);
     }
   }
 
