@@ -65,7 +65,7 @@ public class SpotifyModule extends ReactContextBaseJavaModule  implements AudioM
    */
   private final List<Promise> promises = Collections.synchronizedList(new ArrayList<Promise>());
   private String accessToken = null;
-  private String CLIENT_ID = null;
+  private String clientId = null;
   private Player mPlayer;
   private AudioManager mAudioManager;
 
@@ -294,9 +294,9 @@ public class SpotifyModule extends ReactContextBaseJavaModule  implements AudioM
   @ReactMethod
   public void setAccessToken(String token, String clientID){
     accessToken = token;
-    CLIENT_ID = clientID;
+    clientId = clientID;
     Activity currentActivity = getCurrentActivity();
-    Config playerConfig = new Config(currentActivity, accessToken, CLIENT_ID);
+    Config playerConfig = new Config(currentActivity, accessToken, clientId);
 
     // Only the first call builds a player. Later calls log the existing player in with the new
     // token.
@@ -345,7 +345,7 @@ public class SpotifyModule extends ReactContextBaseJavaModule  implements AudioM
   @ReactMethod
   public void authenticate(String clientId, String redirectUri, ReadableArray scopes, Promise promise) {
     Log.e("MainActivity", "Authenticate Called");
-    CLIENT_ID = clientId;
+    this.clientId = clientId;
     Activity currentActivity = getCurrentActivity();
 
     // Without an activity the promise is rejected at once and never queued.
