@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-/** Each job of the module, reached by name from the started app. */
+/** Each call of the module, reached by name from the started app. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotifyModuleTest {
 
